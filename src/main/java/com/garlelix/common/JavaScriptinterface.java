@@ -24,7 +24,9 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
+import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -256,6 +258,25 @@ public class JavaScriptinterface extends Activity {
 
 	}
 	
+	// Reports a QQ share's outcome to the user.
+	class BaseUiListener implements IUiListener {
+
+		@Override
+		public void onComplete(Object response) {
+			new CommonFunction(mContext).showToastCenter("分享成功");
+		}
+
+		@Override
+		public void onError(UiError e) {
+			new CommonFunction(mContext).showToastCenter("分享失败：" + e.errorMessage);
+		}
+
+		@Override
+		public void onCancel() {
+			new CommonFunction(mContext).showToastCenter("分享取消");
+		}
+	}
+
 	class AuthListener implements WeiboAuthListener {
 	     
 	    @Override

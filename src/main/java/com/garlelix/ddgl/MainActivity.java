@@ -157,6 +157,7 @@ public class MainActivity extends FragmentActivity {
 		setTabSelection(currentTab);
 		bindClick();
 		myWebClient = new MyWebViewClient();
+		upload = new UploadFile(this);
 
 		if (common.getShare("enter").equals("yes")) {
 			version = new VersionUpdate(MainActivity.this);
@@ -310,6 +311,7 @@ public class MainActivity extends FragmentActivity {
 
 		noConnect = (LinearLayout) findViewById(R.id.noConnect);
 		noreadnum = (TextView) findViewById(R.id.noreadnum);
+		cart_number = (TextView) findViewById(R.id.cart_number);
 		bottomContent = (LinearLayout) findViewById(R.id.bottomContent);
 		frame_layout = (FrameLayout) findViewById(R.id.frame_layout);
 

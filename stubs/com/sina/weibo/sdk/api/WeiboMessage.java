@@ -1,0 +1,6 @@
+// Stand-in for the Weibo SDK, which no registry serves: only what this app calls.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMessage {
+	public BaseMediaObject mediaObject;
+}
