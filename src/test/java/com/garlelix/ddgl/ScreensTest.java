@@ -208,11 +208,20 @@ public class ScreensTest extends AppTest {
 	}
 
 	@Test
-	public void comingBackRefreshesTheCartNumber() {
+	public void comingBackRefreshesTheCartNumberOrReloads() {
 		org.robolectric.android.controller.ActivityController<MainActivity> user = Robolectric
 				.buildActivity(MainActivity.class, new Intent().putExtra("url", Config.baseurl + "user.php")).setup();
 		user.pause().stop().restart();
 		assertEquals("javascript:updateCartNumber()", user.get().fragments.get(4).webview.getUrl());
+
+		org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric
+				.buildActivity(MainActivity.class).setup();
+		shadowOf(home.get().fragments.get(0).webview).performSuccessfulPageLoadClientCallbacks();
+		home.get().bottom1_text.setTextColor(0);
+		home.pause().stop().restart();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Only a reload's page start colours the home tab again.
+		assertEquals(home.get().getResources().getColor(R.color.choosetext), home.get().bottom1_text.getCurrentTextColor());
 	}
 
 	@Test
