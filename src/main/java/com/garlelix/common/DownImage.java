@@ -90,6 +90,7 @@ public class DownImage
         if (conn.getResponseCode() == 200) {
         	btImg=readStream(inStream);
         }
+        conn.disconnect();
         return btImg;   
     } 
 	
@@ -124,8 +125,11 @@ public class DownImage
 			}
 			File myCaptureFile = new File(ALBUM_PATH + fileName);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		}
 }

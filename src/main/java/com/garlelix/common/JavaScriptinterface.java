@@ -76,12 +76,16 @@ public class JavaScriptinterface extends Activity {
 	
 	@JavascriptInterface
 	public void goback() {
-		if(webView.canGoBack()) {
-			webView.goBack();
-		} else {
-			mContext.finish();
-        	mContext.overridePendingTransition(R.anim.fade, R.anim.slide_right_out);
-		}
+		cart.post(new Runnable() {
+            public void run() {
+				if(webView.canGoBack()) {
+					webView.goBack();
+				} else {
+					mContext.finish();
+					mContext.overridePendingTransition(R.anim.fade, R.anim.slide_right_out);
+				}
+            }
+        });
 	}
 	
 	@JavascriptInterface
@@ -288,7 +292,7 @@ public class JavaScriptinterface extends Activity {
 	            String uid=values.getString("uid"); 
 	            
 	            Intent intent = new Intent(); 
-	    		intent.putExtra("url", Config.baseurl+"androidlogin.php?status=sina&userName="+userName+"&uid="+uid);
+	    		intent.putExtra("url", Config.baseurl+"androidlogin.php?status=sina&userName="+Uri.encode(userName)+"&uid="+uid);
 	    		intent.setClass(mContext,MainActivity.class);
 	    		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    		mContext.startActivity(intent);

@@ -78,7 +78,9 @@ public class SinaShare implements IWeiboHandler.Response {
         	ImageObject imageObject = new ImageObject(); 
         	Bitmap imagebitmap=null;
         	if(!imgurl.equals("")){
-        		imagebitmap=BitmapFactory.decodeStream(getImageStream(imgurl));
+        		InputStream imagestream = getImageStream(imgurl);
+        		imagebitmap=BitmapFactory.decodeStream(imagestream);
+        		if (imagestream != null) imagestream.close();
         	} else {
         		imagebitmap=BitmapFactory.decodeResource(mContext.getResources(),
     					R.drawable.sharelogo);
@@ -107,7 +109,9 @@ public class SinaShare implements IWeiboHandler.Response {
        	ImageObject imageObject = new ImageObject(); 
        	Bitmap imagebitmap=null;
        	if(!imgurl.equals("")){
-       		imagebitmap = BitmapFactory.decodeStream(getImageStream(imgurl));
+       		InputStream imagestream = getImageStream(imgurl);
+       		imagebitmap = BitmapFactory.decodeStream(imagestream);
+       		if (imagestream != null) imagestream.close();
        	} else {
        		imagebitmap = BitmapFactory.decodeResource(mContext.getResources(),
 					R.drawable.sharelogo);

@@ -29,6 +29,11 @@ public class SysApplication extends Application {
 		
 	}
 
+	// 移除已销毁的Activity
+	public void removeActivity(Activity activity) {
+		mList.remove(activity);
+	}
+
 	public void exit() {
 		try {
 			for (Activity activity : mList) {
@@ -44,9 +49,11 @@ public class SysApplication extends Application {
 	
 	public void goback(int number) {
 		if(mList.size()>1) {
-			for (int i = mList.size()-1; i >= mList.size()-number; i--) {
+			int last = mList.size()-number;
+			for (int i = mList.size()-1; i >= last; i--) {
 				if (mList.get(i) != null)
 					mList.get(i).finish();
+				mList.remove(i);
 			}
 		}
 	}

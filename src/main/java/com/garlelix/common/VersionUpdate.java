@@ -199,14 +199,18 @@ public class VersionUpdate{
 				byte[] buffer = new byte[1024];
 				int len ;
 				int total=0;
-				while((len =bis.read(buffer))!=-1){
-					fos.write(buffer, 0, len); 
-					total+= len; 			
-					pd.setProgress(total); 
+				try{
+					while((len =bis.read(buffer))!=-1){
+						fos.write(buffer, 0, len); 
+						total+= len; 			
+						pd.setProgress(total); 
+					}
+				}finally{
+					fos.close();
+					bis.close();
+					is.close();
+					conn.disconnect();
 				}
-				fos.close();
-				bis.close();
-				is.close();
 			}else{
 				showTip("下载失败");
 			}
@@ -216,16 +220,17 @@ public class VersionUpdate{
 		return file;
 	} 
 	
-	public void showTip(String tips){
+	public void showTip(final String tips){
 		// pd is non-null here because every caller runs after downLoadApk() created it.
 		pd.dismiss();
-		// Called from worker threads, which need a looper for the Toast. loop() does not return,
-		// so the calling thread never continues past this call.
-		Looper.prepare();
-		Toast toast =Toast.makeText(context, tips, 0); 
-		toast.setGravity(Gravity.CENTER, 0, 0);
-	    toast.show();
-	    Looper.loop();
+		// Called from worker threads: the Toast is shown on the main thread and the caller goes on.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast toast =Toast.makeText(context, tips, 0); 
+				toast.setGravity(Gravity.CENTER, 0, 0);
+			    toast.show();
+			}
+		});
 	}
 	
 }

@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.InputStream;
 import java.net.URL;
 
 // Sharing to WeChat and signing in with it, through the WeChat SDK.
@@ -47,7 +48,9 @@ public class WxShare {
 		msg.description = des;
 		Bitmap thumb = null;
 		try {
-			thumb = BitmapFactory.decodeStream(new URL(imgurl).openStream());
+			try (InputStream in = new URL(imgurl).openStream()) {
+				thumb = BitmapFactory.decodeStream(in);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -51,6 +51,13 @@ public class EnterPage extends Activity {
         // The splash stays 3000 ms before GuideActivity opens.
         handler.postDelayed(runnable, 3000);
 	  }  
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash early cancels the pending guide screen.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 	 
 	 
 }

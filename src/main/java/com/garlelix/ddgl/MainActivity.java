@@ -400,7 +400,7 @@ public class MainActivity extends FragmentActivity {
 				case R.id.bottom5_bg:
 					currentTab = 4;
 					setTabSelection(4);
-					if (fragments.get(currentTab).webview != null) {
+					if (!fragments.isEmpty() && fragments.get(currentTab).webview != null) {
 						fragments.get(currentTab).webview.loadUrl("javascript:updateCartNumber()");
 					}
 					break;
@@ -619,7 +619,7 @@ public class MainActivity extends FragmentActivity {
 					SysApplication.getInstance().exit();
 				}
 			} else {
-				String url = fragments.get(currentTab).webview.getUrl();
+				String url = fragments.isEmpty() ? "" : fragments.get(currentTab).webview.getUrl(); // 无网络时没有页面
 				if (url.indexOf("user.php?act=recharge") > 0) {
 					goNextPage("user.php");					
 				}else if (url.indexOf("user.php?act=msg") > 0 && url.indexOf("user.php?act=msglist") < 1) {
@@ -693,9 +693,15 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		SysApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
-		String webUrl = fragments.get(currentTab).webview.getUrl();
+		String webUrl = fragments.isEmpty() ? "" : fragments.get(currentTab).webview.getUrl(); // 无网络时没有页面
 		if (webUrl.indexOf("user.php") > -1) {
 			fragments.get(currentTab).webview.loadUrl("javascript:updateCartNumber()");
 		} else if ((webUrl.indexOf("mobile/index.php") > -1) || (webUrl.indexOf("mobile/winner.php") > -1)

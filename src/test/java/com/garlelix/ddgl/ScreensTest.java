@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.garlelix.common.Config;
 import com.garlelix.common.JavaScriptinterface;
+import com.garlelix.common.SysApplication;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -200,11 +201,41 @@ public class ScreensTest extends AppTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		MainActivity main = main(null);
+		org.robolectric.android.controller.ActivityController<MainActivity> offline = Robolectric
+				.buildActivity(MainActivity.class).setup();
+		MainActivity main = offline.get();
 		assertEquals(0, main.fragments.size());
 		assertEquals(View.VISIBLE, main.noConnect.getVisibility());
 		assertEquals(View.GONE, main.frame_layout.getVisibility());
 		assertEquals(Config.noConnectTips, main.title_text.getText().toString());
+		// With no tab, touching the user tab, coming back and the back key still work.
+		touch(main.bottom5_bg);
+		offline.pause().stop().restart();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void screensListHoldsTheOpenScreens() {
+		MainActivity first = main("goods.php?id=1");
+		MainActivity second = main("goods.php?id=2");
+		org.robolectric.android.controller.ActivityController<MainActivity> third = Robolectric
+				.buildActivity(MainActivity.class, new Intent().putExtra("url", Config.baseurl + "goods.php?id=3")).setup();
+		SysApplication.getInstance().goback(1);
+		assertTrue(third.get().isFinishing());
+		SysApplication.getInstance().goback(1);
+		assertTrue(second.isFinishing());
+		assertFalse(first.isFinishing());
+
+		// A screen that closed itself is no longer the top one.
+		MainActivity top = main("goods.php?id=4");
+		org.robolectric.android.controller.ActivityController<MainActivity> closed = Robolectric
+				.buildActivity(MainActivity.class, new Intent().putExtra("url", Config.baseurl + "goods.php?id=5")).setup();
+		closed.get().finish();
+		closed.pause().stop().destroy();
+		SysApplication.getInstance().exitTop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(top.isFinishing());
 	}
 
 	@Test
@@ -225,7 +256,7 @@ public class ScreensTest extends AppTest {
 	}
 
 	@Test
-	public void bridgeCallsActOnTheScreen() {
+	public void bridgeCallsActOnTheScreen() throws InterruptedException {
 		MainActivity main = main(null);
 		JavaScriptinterface js = bridge(main);
 		js.showTab(2);
@@ -258,7 +289,11 @@ public class ScreensTest extends AppTest {
 		assertEquals("tel:10086", call.getDataString());
 		js.activityReload("goods.php?id=5");
 		assertEquals(Config.baseurl + "goods.php?id=5", openedUrl(main));
-		js.goback();
+		Thread bridgeThread = new Thread(js::goback);
+		bridgeThread.start();
+		bridgeThread.join();
+		assertFalse(main.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
 	}
 }
