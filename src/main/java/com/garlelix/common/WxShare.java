@@ -47,10 +47,8 @@ public class WxShare {
 		msg.title = title;
 		msg.description = des;
 		Bitmap thumb = null;
-		try {
-			try (InputStream in = new URL(imgurl).openStream()) {
-				thumb = BitmapFactory.decodeStream(in);
-			}
+		try (InputStream in = new URL(imgurl).openStream()) {
+			thumb = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

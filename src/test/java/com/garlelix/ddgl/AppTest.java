@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,9 +48,14 @@ public abstract class AppTest {
 		shop.stop();
 	}
 
-	MainActivity main(String url) {
+	// A MainActivity opened on url (or home when null), kept with its controller for later lifecycle steps.
+	ActivityController<MainActivity> screen(String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		return Robolectric.buildActivity(MainActivity.class, url == null ? intent : intent.putExtra("url", url)).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, url == null ? intent : intent.putExtra("url", url)).setup();
+	}
+
+	MainActivity main(String url) {
+		return screen(url).get();
 	}
 
 	JavaScriptinterface bridge(MainActivity main) {

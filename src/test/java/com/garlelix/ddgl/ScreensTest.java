@@ -19,6 +19,7 @@ import com.garlelix.common.SysApplication;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -201,8 +202,7 @@ public class ScreensTest extends AppTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		org.robolectric.android.controller.ActivityController<MainActivity> offline = Robolectric
-				.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> offline = screen(null);
 		MainActivity main = offline.get();
 		assertEquals(0, main.fragments.size());
 		assertEquals(View.VISIBLE, main.noConnect.getVisibility());
@@ -219,8 +219,7 @@ public class ScreensTest extends AppTest {
 	public void screensListHoldsTheOpenScreens() {
 		MainActivity first = main("goods.php?id=1");
 		MainActivity second = main("goods.php?id=2");
-		org.robolectric.android.controller.ActivityController<MainActivity> third = Robolectric
-				.buildActivity(MainActivity.class, new Intent().putExtra("url", Config.baseurl + "goods.php?id=3")).setup();
+		ActivityController<MainActivity> third = screen(Config.baseurl + "goods.php?id=3");
 		SysApplication.getInstance().goback(1);
 		assertTrue(third.get().isFinishing());
 		SysApplication.getInstance().goback(1);
@@ -229,8 +228,7 @@ public class ScreensTest extends AppTest {
 
 		// A screen that closed itself is no longer the top one.
 		MainActivity top = main("goods.php?id=4");
-		org.robolectric.android.controller.ActivityController<MainActivity> closed = Robolectric
-				.buildActivity(MainActivity.class, new Intent().putExtra("url", Config.baseurl + "goods.php?id=5")).setup();
+		ActivityController<MainActivity> closed = screen(Config.baseurl + "goods.php?id=5");
 		closed.get().finish();
 		closed.pause().stop().destroy();
 		SysApplication.getInstance().exitTop();
@@ -240,13 +238,11 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void comingBackRefreshesTheCartNumberOrReloads() {
-		org.robolectric.android.controller.ActivityController<MainActivity> user = Robolectric
-				.buildActivity(MainActivity.class, new Intent().putExtra("url", Config.baseurl + "user.php")).setup();
+		ActivityController<MainActivity> user = screen(Config.baseurl + "user.php");
 		user.pause().stop().restart();
 		assertEquals("javascript:updateCartNumber()", user.get().fragments.get(4).webview.getUrl());
 
-		org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric
-				.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> home = screen(null);
 		shadowOf(home.get().fragments.get(0).webview).performSuccessfulPageLoadClientCallbacks();
 		home.get().bottom1_text.setTextColor(0);
 		home.pause().stop().restart();
