@@ -30,12 +30,12 @@ public class Alipay {
 	public void payAction(final String subject, final String body, final String total_fee) {
 		new Thread(new Runnable() {
 			public void run() {
-				String rz = new HttpRequest().httpGet(Config.baseurl + "ajax.php?action=alipay&out_trade_no="
+				String reply = new HttpRequest().httpGet(Config.baseurl + "ajax.php?action=alipay&out_trade_no="
 						+ HttpRequest.encode(outTradeNo) + "&subject=" + HttpRequest.encode(subject) + "&body="
 						+ HttpRequest.encode(body) + "&total_fee=" + HttpRequest.encode(total_fee));
 				Map<String, String> result = new HashMap<String, String>();
 				try {
-					String orderInfo = new JSONObject(rz).getString("orderInfo");
+					String orderInfo = new JSONObject(reply).getString("orderInfo");
 					result = new PayTask(mContext).payV2(orderInfo, true);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -38,7 +38,7 @@ public class JavaScriptinterface extends Activity {
 	public WebView webView;
 	Tencent mTencent;             
 	public static final String FILENAME = "gxrConfig";
-	public Toast tiast;
+	public Toast mToast;
 	
 	public JavaScriptinterface(MainActivity context, TextView cartNum, WebView webview) {
 		mContext = context;
@@ -99,29 +99,29 @@ public class JavaScriptinterface extends Activity {
 	
 	@JavascriptInterface
 	public void showToast(String toast) {
-		if(tiast!=null) {
-			tiast.setText(toast);
+		if(mToast!=null) {
+			mToast.setText(toast);
 		} else {
-			tiast = Toast.makeText(mContext, toast, Toast.LENGTH_SHORT);
-			tiast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, 5, 5);
+			mToast = Toast.makeText(mContext, toast, Toast.LENGTH_SHORT);
+			mToast.setGravity(Gravity.BOTTOM | Gravity.RIGHT, 5, 5);
 		}
-		tiast.show();
+		mToast.show();
 	}
 	
 	@JavascriptInterface
 	public void showToastCenter(String toast) {
-		if(tiast!=null) {
-			tiast.setText(toast);
+		if(mToast!=null) {
+			mToast.setText(toast);
 		} else {
-			tiast = Toast.makeText(mContext, toast, Toast.LENGTH_SHORT);
-			tiast.setGravity(Gravity.CENTER, 0, 0);
+			mToast = Toast.makeText(mContext, toast, Toast.LENGTH_SHORT);
+			mToast.setGravity(Gravity.CENTER, 0, 0);
 		}
-		tiast.show();
+		mToast.show();
 	}
 	@JavascriptInterface
 	public void cancelToast() {
-		if(tiast!=null) {
-			tiast.cancel();
+		if(mToast!=null) {
+			mToast.cancel();
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class JavaScriptinterface extends Activity {
 	@JavascriptInterface
 	public void checkversion() {
 		VersionUpdate version=new VersionUpdate(mContext);
-		version.checkVsersion(true);
+		version.checkVersion(true);
 	}
 
 	@JavascriptInterface
@@ -250,8 +250,8 @@ public class JavaScriptinterface extends Activity {
 	@JavascriptInterface
 	public void weibologin() {
 		mContext.sina = new AuthInfo(mContext, Config.SINA_APP_ID, Config.SINA_APP_REDIRECT_URL, "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
-		mContext.sinaHander = new SsoHandler(mContext, mContext.sina);
-		mContext.sinaHander.authorize(new AuthListener()); 
+		mContext.sinaHandler = new SsoHandler(mContext, mContext.sina);
+		mContext.sinaHandler.authorize(new AuthListener()); 
 	}
 	
 	@JavascriptInterface

@@ -62,7 +62,7 @@ public class VersionUpdate{
 	 * show controls whether an up-to-date result is reported; the request runs off the calling
 	 * thread.
 	 */
-	public void checkVsersion(final boolean show){
+	public void checkVersion(final boolean show){
 		showTips = show;
 		new Thread(new Runnable(){ 
 			@Override
@@ -70,8 +70,8 @@ public class VersionUpdate{
 				HttpRequest get = new HttpRequest();
 				try {
 					String checkurl = Config.baseurl+"ajax.php?action=checkappversion&type=1&version="+getVersionName();
-		        	String rz = get.httpGet(checkurl);
-					JSONObject jsonData = new JSONObject(rz);
+		        	String reply = get.httpGet(checkurl);
+					JSONObject jsonData = new JSONObject(reply);
 					// apkurl is assigned before the message is sent, so init() sees the new value.
 					apkurl = jsonData.getString("apkurl");
 					messageHandler.sendMessage(messageHandler.obtainMessage());

@@ -102,7 +102,7 @@ public class MainActivity extends FragmentActivity {
 	public UploadFile upload;
 
 	public AuthInfo sina = null;
-	public SsoHandler sinaHander = null;
+	public SsoHandler sinaHandler = null;
 	Tencent mTencent;
 
 	public TextView cart_number = null;
@@ -161,7 +161,7 @@ public class MainActivity extends FragmentActivity {
 
 		if (common.getShare("enter").equals("yes")) {
 			version = new VersionUpdate(MainActivity.this);
-			version.checkVsersion(false);
+			version.checkVersion(false);
 			common.setShare("enter", "no");
 		}
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE //状态栏和标题栏是否需要整体往上调整
@@ -212,8 +212,8 @@ public class MainActivity extends FragmentActivity {
 		/**
 		 * sina的回调
 		 */
-		if (sinaHander != null) {
-			sinaHander.authorizeCallBack(requestCode, resultCode, intent);
+		if (sinaHandler != null) {
+			sinaHandler.authorizeCallBack(requestCode, resultCode, intent);
 		}
 	}
 

@@ -29,10 +29,10 @@ public class WxPay {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				String rz = new HttpRequest().httpGet(Config.baseurl + "ajax.php?action=wxpay&out_trade_no="
+				String reply = new HttpRequest().httpGet(Config.baseurl + "ajax.php?action=wxpay&out_trade_no="
 						+ HttpRequest.encode(out_trade_no) + "&total_fee=" + HttpRequest.encode(total_fee));
 				try {
-					JSONObject json = new JSONObject(rz);
+					JSONObject json = new JSONObject(reply);
 					PayReq req = new PayReq();
 					req.appId = json.getString("appid");
 					req.partnerId = json.getString("partnerid");
