@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 public class PushClient {
 
 	private static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("pushclient", 0);
+		return context.getSharedPreferences("pushclient", Context.MODE_PRIVATE);
 	}
 
 	public static void init(Context context) {

@@ -24,11 +24,11 @@ public class CommonFunction {
 	}
 
 	public String getShare(String name) {
-		return mContext.getSharedPreferences(JavaScriptinterface.FILENAME, 0).getString(name, "");
+		return mContext.getSharedPreferences(JavaScriptinterface.FILENAME, Context.MODE_PRIVATE).getString(name, "");
 	}
 
 	public void setShare(String name, String value) {
-		SharedPreferences.Editor editor = mContext.getSharedPreferences(JavaScriptinterface.FILENAME, 0).edit();
+		SharedPreferences.Editor editor = mContext.getSharedPreferences(JavaScriptinterface.FILENAME, Context.MODE_PRIVATE).edit();
 		editor.putString(name, value);
 		editor.commit();
 	}

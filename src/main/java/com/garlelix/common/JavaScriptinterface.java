@@ -2,6 +2,7 @@ package com.garlelix.common;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -228,14 +229,14 @@ public class JavaScriptinterface extends Activity {
 
 	@JavascriptInterface
 	public String getShare(String name) {
-		SharedPreferences share=mContext.getSharedPreferences(FILENAME, 0);
+		SharedPreferences share=mContext.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		String value=share.getString(name, "");
 		return value;
 	}
 	
 	@JavascriptInterface
 	public void setShare(String name,String value) {
-		SharedPreferences share = mContext.getSharedPreferences(FILENAME, 0);
+		SharedPreferences share = mContext.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=share.edit();
 		editor.putString(name, value);
 		editor.commit();

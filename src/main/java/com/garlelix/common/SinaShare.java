@@ -62,7 +62,7 @@ public class SinaShare implements IWeiboHandler.Response {
             	sendSingleMessage(title,imgurl);
             }  
         } else {  
-            Toast.makeText(mContext, "未安装", 0).show();  
+            Toast.makeText(mContext, "未安装", Toast.LENGTH_SHORT).show();  
         } 
 	}
 	

@@ -226,7 +226,7 @@ public class VersionUpdate{
 		// Called from worker threads: the Toast is shown on the main thread and the caller goes on.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				Toast toast =Toast.makeText(context, tips, 0); 
+				Toast toast =Toast.makeText(context, tips, Toast.LENGTH_SHORT); 
 				toast.setGravity(Gravity.CENTER, 0, 0);
 			    toast.show();
 			}

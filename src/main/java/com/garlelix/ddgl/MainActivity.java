@@ -206,7 +206,7 @@ public class MainActivity extends FragmentActivity {
 		/**
 		 * qq登录回调
 		 */
-		if (requestCode == 11101) {
+		if (requestCode == Tencent.REQUEST_LOGIN) {
 			Tencent.handleResultData(intent, loginListener);
 		}
 		/**
