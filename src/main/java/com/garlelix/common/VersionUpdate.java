@@ -88,7 +88,7 @@ public class VersionUpdate{
 	public void init(){
 		if(apkurl!=null){
 			TextView titleview = new DialogView(context, Config.dialog_title).init();
-			View contentview = (View)LayoutInflater.from(context).inflate(R.layout.dialog_content, null);
+			View contentview = LayoutInflater.from(context).inflate(R.layout.dialog_content, null);
 			TextView textview = (TextView)contentview.findViewById(R.id.dialog_content);
 			textview.setTextColor(context.getResources().getColor(R.color.black));
 			// The server reply counts as "update available" only when the URL contains "apk".
@@ -163,9 +163,7 @@ public class VersionUpdate{
 		pd = new ProgressDialog(context);
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.show();
-		DownLoadProgress dl = new DownLoadProgress();
-		Thread demo = new Thread(dl);
-		demo.start();
+		new Thread(new DownLoadProgress()).start();
 	}
 	
 	protected void installApk(File file) {

@@ -558,16 +558,14 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		@SuppressLint("NewApi")
 		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-			WebResourceResponse response = null;
 			// 屏蔽列表中的域名，返回空响应
 			for(int i=0;i<Config.domainRefuse.length;i++){
 				if(url.contains(Config.domainRefuse[i])){
-					response = new WebResourceResponse(null, null, null);  
-					return response;
+					return new WebResourceResponse(null, null, null);
 				}
 			}
 			
-			return response;
+			return null;
 		}
 
 		@Override
